@@ -1,0 +1,29 @@
+// Stand-in for Firebase's FirebaseInstanceIdService, which can't be had here: a Service that, when
+// started as Firebase starts it on a new token, calls onTokenRefresh on a worker thread.
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service {
+
+    public void onTokenRefresh() {
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                onTokenRefresh();
+            }
+        }).start();
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -40,7 +40,8 @@ public class SocketClient {
 
     public void connectToServer() throws IOException {
         System.out.println("Connecting to server...");
-        String serverAddress = "play-server.example";
+        // The system property breakdown.host points the app at another server, such as a stand-in.
+        String serverAddress = System.getProperty("breakdown.host", "play-server.example");
 
         socket = new Socket(serverAddress, 21617);
         in = new BufferedReader(new InputStreamReader(socket.getInputStream()));

@@ -125,6 +125,8 @@ public class FacFragment extends MCBFragment {
 					// Territory is drawn only when both spawn and zones hold "x,z" pairs.
 					if (spawn.contains(",") && zones.contains(",")) {
 						LinearLayout members_layout = (LinearLayout) view.findViewById(R.id.fac_members);
+						// Clearing first keeps a refresh from adding duplicate rows.
+						members_layout.removeAllViews();
 						// -2 and -1 are WRAP_CONTENT width and MATCH_PARENT height. One params
 						// object is shared by the heading and every member row.
 						LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-2, -1);
@@ -189,8 +191,9 @@ public class FacFragment extends MCBFragment {
 						}
 						BlockPos pos = spawnPos;
 						// Converts the spawn to its offset within its cell. Java % keeps the sign,
-						// hence the +16 for negatives: 37 gives 5, and -1 gives 15.
-						spawnPos = new BlockPos((pos.x < 0) ? pos.x % 16 + 16 : pos.x % 16, (pos.y < 0) ? pos.y % 16 + 16 : pos.y % 16);
+						// hence the +16 and second %16 for negatives: 37 gives 5, -1 gives 15 and
+						// -16 gives 0.
+						spawnPos = new BlockPos((pos.x < 0) ? (pos.x % 16 + 16) % 16 : pos.x % 16, (pos.y < 0) ? (pos.y % 16 + 16) % 16 : pos.y % 16);
 
 						// FacView reads these statics on its next draw, hence the invalidate
 						// below.

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -84,9 +85,15 @@ public class Launcher {
 		return settle();
 	}
 
+	/** Picks the item from the navigation drawer and waits until its screen has settled. */
+	public static boolean open(int item) throws InterruptedException {
+		((NavigationView) Main.M.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+		return settle();
+	}
+
 	/** Waits until nothing is loading and a screen or a dialog shows. */
 	public static boolean settle() throws InterruptedException {
-		return waitFor(() -> !loading() && (Main.M.activeFragment != null || dialog() != null));
+		return waitFor(() -> !loading() && (Main.M.activeFragment != null && Main.M.activeFragment.isResumed() || dialog() != null));
 	}
 
 	/** What the app shows: the activity's texts, then those of a dialog on top, one a line. */

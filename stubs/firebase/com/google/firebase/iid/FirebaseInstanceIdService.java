@@ -1,5 +1,6 @@
 // Stand-in for Firebase's FirebaseInstanceIdService, which can't be had here: a Service that, when
-// started as Firebase starts it on a new token, calls onTokenRefresh on a worker thread.
+// started as Firebase starts it on a new token, calls onTokenRefresh on a worker thread, and
+// stops when it returns.
 package com.google.firebase.iid;
 
 import android.app.Service;
@@ -12,11 +13,12 @@ public class FirebaseInstanceIdService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
+    public int onStartCommand(Intent intent, int flags, final int startId) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 onTokenRefresh();
+                stopSelf(startId);
             }
         }).start();
         return START_NOT_STICKY;

@@ -1,6 +1,6 @@
 // Stand-in for Firebase's FirebaseMessagingService, which can't be had here: a Service that, when
 // started with a message's extras as Firebase starts it, hands them to onMessageReceived on a
-// worker thread.
+// worker thread, and stops when it returns.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -13,11 +13,12 @@ public class FirebaseMessagingService extends Service {
     }
 
     @Override
-    public int onStartCommand(final Intent intent, int flags, int startId) {
+    public int onStartCommand(final Intent intent, int flags, final int startId) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 onMessageReceived(new RemoteMessage(intent.getExtras()));
+                stopSelf(startId);
             }
         }).start();
         return START_NOT_STICKY;

@@ -401,6 +401,8 @@ public class Main extends AppCompatActivity
         // FirebaseService reads isPaused to decide whether to notify while the chat screen is
         // open.
         isPaused = true;
+        // onCreate opens the screen stored under lastFragment again on the next start.
+        if(activeFragment != null) getSharedPreferences("app", MODE_PRIVATE).edit().putString("lastFragment", activeFragment.getClass().getName()).apply();
         super.onPause();
     }
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.net.Socket;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import net.dalbenia.breakdown.network.SocketClient;
@@ -57,10 +58,10 @@ public class Launcher {
 		return Robolectric.buildActivity(Main.class, intent).setup();
 	}
 
-	/** Runs the main looper until the condition holds, for ten seconds at the most. */
+	/** Runs the main looper, its clock too, until the condition holds, for ten seconds at the most. */
 	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) return true;
 			Thread.sleep(20);
 		}

@@ -120,7 +120,8 @@ public class GameServer {
                 if (older(parameter, appVersion)) return "U#This app version is outdated. Please install version " + appVersion + ".";
                 return "S#" + overview(player);
             case "3":
-                return "S#" + serverVersion + ";" + online(null).size() + "/" + maxPlayers + ";" + orSpace(String.join(",", online(null)))
+                List<String> online = online(null);
+                return "S#" + serverVersion + ";" + online.size() + "/" + maxPlayers + ";" + orSpace(String.join(",", online))
                         + ";" + uptime() + ";" + players.size();
             case "5":
                 chat.add(new String[]{player.name, "all", parameter});

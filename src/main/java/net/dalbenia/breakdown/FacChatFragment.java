@@ -52,11 +52,11 @@ public class FacChatFragment extends MCBFragment {
 		SharedPreferences prefs = Main.M.getSharedPreferences("fchat", Context.MODE_PRIVATE);
 		// When nothing is stored, -1 gives an empty array and no rows.
 		int size = prefs.getInt("size", -1);
-		String[] messages = new String[size+1];
+		String[] messages = new String[Math.min(size+1, 51)];
 		// Only the newest 51 keys are read, m_min through m_size. For example, size 60 reads m_10
 		// to m_60.
 		int min = (size-50 < 0) ? 0 : size-50;
-		for (int i = min; i <= size; i++) messages[i] = prefs.getString("m_"+i, "");
+		for (int i = min; i <= size; i++) messages[i-min] = prefs.getString("m_"+i, "");
 		for (String m : messages) {
 			final TextView t = new TextView(Main.M);
 			t.setText(m);

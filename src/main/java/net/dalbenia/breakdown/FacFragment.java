@@ -148,7 +148,10 @@ public class FacFragment extends MCBFragment {
 							members_layout.addView(member_view);
 							member_view.setLayoutParams(lp2);
 						}
-						// 1: base is being raided, 2: flag stolen
+						// 1: base is being raided, 2: flag stolen. What an earlier reply showed is
+						// cleared first.
+						((TextView) Main.M.findViewById(R.id.fac_status)).setText("");
+						Main.M.findViewById(R.id.fac_sbutton).setVisibility(View.GONE);
 						if (baseStatus == 1) {
 							TextView status = (TextView) Main.M.findViewById(R.id.fac_status);
 							status.setText("BEING RAIDED");

@@ -72,15 +72,14 @@ public class FirebaseService extends FirebaseMessagingService {
      * Stores the message even when no notification follows, so the chat history stays complete.
      */
     private void sendFChatNotification(String title, String messageBody){
-        // Main.M must already be set, meaning Main has been created in this process, because these
-        // preferences are read through it.
-        android.content.SharedPreferences prefs = Main.M.getSharedPreferences("fchat", MODE_PRIVATE);
+        // Read through this service, as Main may not have been created in this process.
+        android.content.SharedPreferences prefs = getSharedPreferences("fchat", MODE_PRIVATE);
         // "size" holds the last used index and is -1 when empty, so the first message goes to m_0.
         // With size 4 the next one is written to m_5.
         final int messages = prefs.getInt("size", -1)+1;
         prefs.edit().putString("m_" + messages, messageBody).apply();
         prefs.edit().putInt("size", messages).apply();
-        if(Main.M.activeFragment != null && Main.M.activeFragment instanceof FacChatFragment){
+        if(Main.M != null && Main.M.activeFragment != null && Main.M.activeFragment instanceof FacChatFragment){
             // addMessage touches views, so it is posted to the UI thread rather than run on the
             // messaging callback thread.
             Main.M.runOnUiThread(new Runnable() {
@@ -100,7 +99,8 @@ public class FirebaseService extends FirebaseMessagingService {
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // mode 1 makes Main open FacChatFragment directly in onCreate.
             intent.putExtra("mode", 1);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
+            // Its own request code, so an outstanding raid or notice intent without the mode is not reused.
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 1 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
             Uri defaultSoundUri = Uri.parse(ringtone);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_action_fchat).setContentText(messageBody).setContentTitle(title).setSound(defaultSoundUri).setContentIntent(pendingIntent);
             if (vibrate) {

@@ -232,11 +232,14 @@ public class Main extends AppCompatActivity
         FragmentManager fm = getSupportFragmentManager();
         // Fragments are cached under Class.toString(), e.g. "class
         // net.dalbenia.breakdown.ChatFragment". openFragment builds its lookup key the same way.
-        fragments.put(activeFragment.getClass().toString(), activeFragment);
-        // A fragment is appended only if its class differs from the last history entry, so
-        // consecutive repeats are not recorded.
-        if(fragmentHistory.isEmpty() || !fragmentHistory.get(fragmentHistory.size() - 1).getClass().toString().equals(activeFragment.getClass().toString())) {
-            fragmentHistory.add(activeFragment);
+        // activeFragment is still null if the login dialog was cancelled.
+        if(activeFragment != null) {
+            fragments.put(activeFragment.getClass().toString(), activeFragment);
+            // A fragment is appended only if its class differs from the last history entry, so
+            // consecutive repeats are not recorded.
+            if(fragmentHistory.isEmpty() || !fragmentHistory.get(fragmentHistory.size() - 1).getClass().toString().equals(activeFragment.getClass().toString())) {
+                fragmentHistory.add(activeFragment);
+            }
         }
         if (id == R.id.faction) {
             MCBFragment fragment = fragments.get(FacFragment.class.toString());

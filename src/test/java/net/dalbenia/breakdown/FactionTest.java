@@ -64,6 +64,16 @@ public class FactionTest {
 	}
 
 	@Test
+	public void refreshAfterTheRaidClearsTheWarningAndTheSupportButton() throws Exception {
+		overviewOf("Alice");
+		Launcher.reply("S#Alice;4/20;9000;350;Calm;Alice;-16,40;0;-1,2");
+		shadowOf(Main.M).clickMenuItem(R.id.action_refresh);
+		assertTrue(Launcher.waitFor(() -> Launcher.screen().contains("News: Calm")));
+		assertFalse(Launcher.screen().contains("BEING RAIDED"));
+		assertEquals(View.GONE, Main.M.findViewById(R.id.fac_sbutton).getVisibility());
+	}
+
+	@Test
 	public void outdatedAppGetsUpdateDialog() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "0.9";

@@ -58,6 +58,16 @@ public class Launcher {
 		return Robolectric.buildActivity(Main.class, intent).setup();
 	}
 
+	/** Makes the app's connection answer every request with this reply, as a server might. */
+	public static void reply(final String answer) {
+		SocketClient.socketClient = new SocketClient() {
+			@Override
+			public String send(String send) {
+				return answer;
+			}
+		};
+	}
+
 	/** Runs the main looper, its clock too, until the condition holds, for ten seconds at the most. */
 	public static boolean waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500; i++) {

@@ -104,6 +104,24 @@ public class NotificationsTest {
 	}
 
 	@Test
+	public void factionChatMessageIsKeptInAProcessStartedOnlyForMessaging() throws Exception {
+		Main.M = null;
+		assertNotNull(push("1", "Bob: Wake up"));
+		assertEquals("Bob: Wake up", RuntimeEnvironment.getApplication().getSharedPreferences("fchat", Context.MODE_PRIVATE).getString("m_0", null));
+	}
+
+	@Test
+	public void factionChatShowsOnlyTheNewest51Messages() throws Exception {
+		SharedPreferences.Editor fchat = RuntimeEnvironment.getApplication().getSharedPreferences("fchat", Context.MODE_PRIVATE).edit().putInt("size", 59);
+		for (int i = 0; i <= 59; i++) fchat.putString("m_" + i, "Bob: " + i);
+		fchat.commit();
+		Robolectric.buildActivity(Main.class, new Intent(RuntimeEnvironment.getApplication(), Main.class).putExtra("mode", 1)).setup();
+		ViewGroup rows = Main.M.findViewById(R.id.fchat_layout);
+		assertEquals(51, rows.getChildCount());
+		assertEquals("Bob: 9", ((TextView) rows.getChildAt(0)).getText().toString());
+	}
+
+	@Test
 	public void factionChatMessageShowsAtOnceInTheOpenChatAndIsNotifiedOnlyWhilePaused() throws Exception {
 		Intent chat = new Intent(RuntimeEnvironment.getApplication(), Main.class).putExtra("mode", 1);
 		ActivityController<Main> main = Robolectric.buildActivity(Main.class, chat).setup();

@@ -46,6 +46,22 @@ public class StartTest {
 	}
 
 	@Test
+	public void replyWithAnEmptyPayloadNeitherCrashesNorLeavesTheLoadingScreen() throws Exception {
+		Launcher.launch();
+		Launcher.reply("S#");
+		assertTrue(Launcher.login("Alice"));
+		assertTrue(Main.M.activeFragment instanceof FacFragment);
+	}
+
+	@Test
+	public void cancelledLoginLeavesTheDrawerWorking() throws Exception {
+		Launcher.launch();
+		((AlertDialog) Launcher.dialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		assertTrue(Launcher.open(R.id.chat));
+		assertTrue(Main.M.activeFragment instanceof ChatFragment);
+	}
+
+	@Test
 	public void noServerShowsErrorDialogWhoseTryAgainReturnsToLogin() throws Exception {
 		String host = System.getProperty("breakdown.host");
 		System.setProperty("breakdown.host", "127.0.0.2");

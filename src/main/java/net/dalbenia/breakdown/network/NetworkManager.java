@@ -26,7 +26,7 @@ public class NetworkManager {
                         }
                     });
                 } else {
-                    String[] split = response.split("#");
+                    String[] split = response.split("#", -1);
                     if (split[0].equals("F")) {
                         Main.M.displayLoginScreen(split[1]);
                     } else if (split[0].equals("S")) {
@@ -52,7 +52,7 @@ public class NetworkManager {
         if (response == null || !response.contains("#")) {
             Main.M.displayLoginScreen("Connection error 003. Please try again.");
         } else {
-            String[] split = response.split("#");
+            String[] split = response.split("#", -1);
             if (split[0].equals("L"))
                 Main.M.displayLoginScreen(split[1]);
             else if (split[0].equals("S")) {
@@ -98,7 +98,7 @@ public class NetworkManager {
                             Main.M.displayUpdateScreen("Outdated app version. Please install the latest version!");
                         else
                             Main.M.displayUpdateScreen(split[1]);
-                    } else if (!split[1].equals(" ")) {
+                    } else if (split.length > 1 && !split[1].equals(" ")) {
                         Main.closeLoadingScreen();
                         final MCBFragment fragment = Main.M.activeFragment;
                         Main.M.runOnUiThread(new Runnable() {

@@ -33,7 +33,14 @@ public class SocketClient {
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        if (response == null) socket = null;
+        if (response == null) {
+            try {
+                socket.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+            socket = null;
+        }
 
         return response;
     }

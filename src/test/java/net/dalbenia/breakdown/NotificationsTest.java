@@ -50,6 +50,11 @@ public class NotificationsTest {
 		return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 	}
 
+	/** The faction chat's stored messages. */
+	static SharedPreferences fchat() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("fchat", Context.MODE_PRIVATE);
+	}
+
 	static String lastRow() {
 		ViewGroup rows = Main.M.findViewById(R.id.fchat_layout);
 		return ((TextView) rows.getChildAt(rows.getChildCount() - 1)).getText().toString();
@@ -93,9 +98,8 @@ public class NotificationsTest {
 		Notification message = push("1", "Bob: Regroup");
 		assertEquals(R.drawable.ic_action_fchat, message.getSmallIcon().getResId());
 		assertArrayEquals(new long[]{100, 100, 100, 100}, message.vibrate);
-		SharedPreferences fchat = RuntimeEnvironment.getApplication().getSharedPreferences("fchat", Context.MODE_PRIVATE);
-		assertEquals(0, fchat.getInt("size", -1));
-		assertEquals("Bob: Regroup", fchat.getString("m_0", null));
+		assertEquals(0, fchat().getInt("size", -1));
+		assertEquals("Bob: Regroup", fchat().getString("m_0", null));
 
 		Robolectric.buildActivity(Main.class, shadowOf(message.contentIntent).getSavedIntent()).setup();
 		assertTrue(Main.M.activeFragment instanceof FacChatFragment);
@@ -107,14 +111,14 @@ public class NotificationsTest {
 	public void factionChatMessageIsKeptInAProcessStartedOnlyForMessaging() throws Exception {
 		Main.M = null;
 		assertNotNull(push("1", "Bob: Wake up"));
-		assertEquals("Bob: Wake up", RuntimeEnvironment.getApplication().getSharedPreferences("fchat", Context.MODE_PRIVATE).getString("m_0", null));
+		assertEquals("Bob: Wake up", fchat().getString("m_0", null));
 	}
 
 	@Test
 	public void factionChatShowsOnlyTheNewest51Messages() throws Exception {
-		SharedPreferences.Editor fchat = RuntimeEnvironment.getApplication().getSharedPreferences("fchat", Context.MODE_PRIVATE).edit().putInt("size", 59);
-		for (int i = 0; i <= 59; i++) fchat.putString("m_" + i, "Bob: " + i);
-		fchat.commit();
+		SharedPreferences.Editor stored = fchat().edit().putInt("size", 59);
+		for (int i = 0; i <= 59; i++) stored.putString("m_" + i, "Bob: " + i);
+		stored.commit();
 		Robolectric.buildActivity(Main.class, new Intent(RuntimeEnvironment.getApplication(), Main.class).putExtra("mode", 1)).setup();
 		ViewGroup rows = Main.M.findViewById(R.id.fchat_layout);
 		assertEquals(51, rows.getChildCount());
@@ -144,7 +148,7 @@ public class NotificationsTest {
 		settings().edit().putBoolean("notifications_msg_new_message", false).commit();
 		assertNull(push("2", "Hidden"));
 		assertNull(push("1", "Bob: hidden"));
-		assertEquals("Bob: hidden", RuntimeEnvironment.getApplication().getSharedPreferences("fchat", Context.MODE_PRIVATE).getString("m_1", null));
+		assertEquals("Bob: hidden", fchat().getString("m_1", null));
 	}
 
 	@Test

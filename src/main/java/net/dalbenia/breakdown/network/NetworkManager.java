@@ -66,7 +66,7 @@ public class NetworkManager {
     }
 
     public static void reciveInfo(int code) {
-        reciveInfo(code, code == 2 ? getCurrentVersionCode() : null);
+        reciveInfo(code, code == 2 ? getCurrentVersionName() : null);
     }
 
     public static void reciveInfo(final int code, final String parameter) {
@@ -116,7 +116,7 @@ public class NetworkManager {
     }
 
     // Returns the app's version name, or null if it can't be read
-    private static String getCurrentVersionCode() {
+    private static String getCurrentVersionName() {
         PackageInfo pInfo = null;
         try {
             pInfo = Main.M.getPackageManager().getPackageInfo(Main.M.getPackageName(), 0);

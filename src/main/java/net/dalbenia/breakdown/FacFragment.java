@@ -93,14 +93,13 @@ public class FacFragment extends MCBFragment {
 				String members = fields[5];
 				String spawn = fields[6];
 				int baseStatus = Integer.parseInt(fields[7]);
-				String zonestuff = "";
+				String zones = "";
 				// Everything from index 8 is rejoined with ';' so the zone list survives the
 				// split. The trailing ';' is dropped again later, because split discards trailing
 				// empty strings.
 				for (int i = 8; i < fields.length; i++) {
-					zonestuff += fields[i] + ";";
+					zones += fields[i] + ";";
 				}
-				String zones = zonestuff;
 				if (spawn.equals("f")) {
 					RelativeLayout l = (RelativeLayout) view.findViewById(R.id.fac_layout);
 					TextView t = new TextView(Main.M);
@@ -192,11 +191,10 @@ public class FacFragment extends MCBFragment {
 								nzones.add(new BlockPos(pos.x - mainZone.x, pos.y - mainZone.y));
 							}
 						}
-						BlockPos pos = spawnPos;
 						// Converts the spawn to its offset within its cell. Java % keeps the sign,
 						// hence the +16 and second %16 for negatives: 37 gives 5, -1 gives 15 and
 						// -16 gives 0.
-						spawnPos = new BlockPos((pos.x < 0) ? (pos.x % 16 + 16) % 16 : pos.x % 16, (pos.y < 0) ? (pos.y % 16 + 16) % 16 : pos.y % 16);
+						spawnPos = new BlockPos((spawnPos.x < 0) ? (spawnPos.x % 16 + 16) % 16 : spawnPos.x % 16, (spawnPos.y < 0) ? (spawnPos.y % 16 + 16) % 16 : spawnPos.y % 16);
 
 						// FacView reads these statics on its next draw, hence the invalidate
 						// below.

@@ -155,13 +155,12 @@ public class Main extends AppCompatActivity
                 if(s != null){
                     msg = s;
                 }
-                final String message = msg;
 
                 final EditText Text = new EditText(M);
                 Text.setHint("Player name");
                 // The dialog cannot be cancelled, so only Send or Cancel closes it. Cancel takes
                 // no action.
-                new AlertDialog.Builder(M).setTitle("Login").setMessage(message).setView(Text).setPositiveButton("Send", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(M).setTitle("Login").setMessage(msg).setView(Text).setPositiveButton("Send", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
                         if(Text == null){
@@ -337,8 +336,7 @@ public class Main extends AppCompatActivity
                 if(s != null){
                     msg = s;
                 }
-                final String message = msg;
-                new AlertDialog.Builder(M).setTitle("Error").setMessage(message).setPositiveButton("Try again", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(M).setTitle("Error").setMessage(msg).setPositiveButton("Try again", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         runnableObject.run();
                         loginInProcess = true;
@@ -370,8 +368,7 @@ public class Main extends AppCompatActivity
                 if(s != null){
                     msg = s;
                 }
-                final String message = msg;
-                new AlertDialog.Builder(M).setTitle("Warning").setMessage(message).setPositiveButton("Download update", new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(M).setTitle("Warning").setMessage(msg).setPositiveButton("Download update", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.game-server.example/payment/download"));
                         startActivity(browserIntent);

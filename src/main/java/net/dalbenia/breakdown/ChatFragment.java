@@ -65,16 +65,16 @@ public class ChatFragment extends MCBFragment {
 				// A non-digit after ">" makes parseInt throw.
 				int code = Integer.parseInt(""+m.charAt(1));
 				// Codes outside 0 to 3 keep this green.
-				int color = 0xFF00FF00;
+				int color = Color.GREEN;
 				switch (code) {
 					case 0:
-						color = 0xFFFF0000;
+						color = Color.RED;
 						break;
 					case 1:
-						color = 0xFF0000FF;
+						color = Color.BLUE;
 						break;
 					case 2:
-						color = 0xFF00FF00;
+						color = Color.GREEN;
 						break;
 					case 3:
 						color = Color.parseColor("#868A08");
@@ -97,16 +97,16 @@ public class ChatFragment extends MCBFragment {
 			final TextView t = new TextView(Main.M);
 			if (m.startsWith(">")) {
 				int code = Integer.parseInt(""+m.charAt(1));
-				int color = 0xFF00FF00;
+				int color = Color.GREEN;
 				switch (code) {
 					case 0:
-						color = 0xFFFF0000;
+						color = Color.RED;
 						break;
 					case 1:
-						color = 0xFF0000FF;
+						color = Color.BLUE;
 						break;
 					case 2:
-						color = 0xFF00FF00;
+						color = Color.GREEN;
 						break;
 					case 3:
 						color = Color.parseColor("#868A08");

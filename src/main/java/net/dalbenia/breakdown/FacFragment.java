@@ -126,9 +126,8 @@ public class FacFragment extends MCBFragment {
 						LinearLayout members_layout = (LinearLayout) view.findViewById(R.id.fac_members);
 						// Clearing first keeps a refresh from adding duplicate rows.
 						members_layout.removeAllViews();
-						// -2 and -1 are WRAP_CONTENT width and MATCH_PARENT height. One params
-						// object is shared by the heading and every member row.
-						LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-2, -1);
+						// One params object is shared by the heading and every member row.
+						LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 						lp2.weight = 1;
 						lp2.gravity = Gravity.RIGHT;
 						lp2.setMargins(0, 2, 10, 0);

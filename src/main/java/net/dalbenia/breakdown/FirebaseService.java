@@ -5,6 +5,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
@@ -59,7 +60,7 @@ public class FirebaseService extends FirebaseMessagingService {
             // FLAG_ONE_SHOT lets this pending intent be sent only once.
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent, PendingIntent.FLAG_ONE_SHOT);
             Uri defaultSoundUri = Uri.parse(ringtone);
-            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_action_warn).setContentText(messageBody).setContentTitle(title).setSound(defaultSoundUri).setColor(0xffff0000).setContentIntent(pendingIntent);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.ic_action_warn).setContentText(messageBody).setContentTitle(title).setSound(defaultSoundUri).setColor(Color.RED).setContentIntent(pendingIntent);
             notificationBuilder.setVibrate(vibrationPattern);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // All three kinds post under id 0, so each new notification replaces the one before,

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 2 and 3: the faction overview and the call for NPC support. */
+/** The faction overview and the call for NPC support. */
 @RunWith(RobolectricTestRunner.class)
 public class FactionTest {
 

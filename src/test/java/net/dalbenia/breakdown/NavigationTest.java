@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 8 and the territory map of job 2, logged in as Alice. */
+/** Moving between the screens and the faction territory map, logged in as Alice. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationTest {
 	ActivityController<Main> main;

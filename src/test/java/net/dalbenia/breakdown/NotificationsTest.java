@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 9, 10 and 11: settings, push notifications and the token refresh. */
+/** Settings, push notifications and the token refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 4 to 7: chat, faction chat, server overview and statistics, each logged in as Alice. */
+/** Chat, faction chat, server overview and statistics, each logged in as Alice. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the start and the login. */
+/** The start and the login. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
